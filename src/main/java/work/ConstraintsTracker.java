@@ -1,0 +1,121 @@
+package work;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.Logger;
+
+import taskexecutor.TaskExecutor;
+
+import controllers.BatteryChargingController;
+import controllers.BatteryNotLowController;
+import controllers.ConstraintController;
+import controllers.ConstraintController.OnConstraintUpdatedCallback;
+import controllers.NetworkConnectedController;
+import controllers.NetworkNotRoamingController;
+import controllers.NetworkTypeController;
+import controllers.NetworkUnmeteredController;
+import controllers.StorageNotLowController;
+
+public class ConstraintsTracker implements OnConstraintUpdatedCallback {
+   private static final String TAG = Logger.tagWithPrefix("WorkConstraintsTracker");
+   private final ConstraintsCallback callback;
+   private final ConstraintController[] controllers;
+   private final Object lock;
+
+   public ConstraintsTracker(Context context, TaskExecutor taskExecutor, ConstraintsCallback callback) {
+      context = context.getApplicationContext();
+      this.callback = callback;
+      ConstraintController[] allControllers = new ConstraintController[]{new BatteryNotLowController(context, taskExecutor), new BatteryChargingController(context, taskExecutor), new NetworkTypeController(context, taskExecutor), new StorageNotLowController(context, taskExecutor), new NetworkConnectedController(context, taskExecutor), new NetworkNotRoamingController(context, taskExecutor), new NetworkUnmeteredController(context, taskExecutor)};
+      this.controllers = allControllers;
+      this.lock = new Object();
+   }
+
+   @Override
+   public void onConstraintsMet(List workSpecIds) {
+      Object monitor = this.lock;
+      synchronized(monitor) {
+         List<String> constrainedWorkSpecIds = new ArrayList<>();
+
+         for (String workSpecId : (List<String>) workSpecIds) {
+            if (this.areConstraintsMet(workSpecId)) {
+               Logger.get().debug(ConstraintsTracker.TAG, String.format("Constraints met for %s", workSpecId));
+               constrainedWorkSpecIds.add(workSpecId);
+            }
+         }
+
+         ConstraintsCallback callback = this.callback;
+         if (callback != null) {
+            callback.onAllConstraintsMet(constrainedWorkSpecIds);
+         }
+
+      }
+   }
+
+   @Override
+   public void onConstraintsNotMet(List workSpecIds) {
+      Object monitor = this.lock;
+      synchronized(monitor) {
+         ConstraintsCallback callback = this.callback;
+         if (callback != null) {
+            callback.onAllConstraintsNotMet(workSpecIds);
+         }
+
+      }
+   }
+
+   public boolean areConstraintsMet(String workSpecId) {
+      Object monitor = this.lock;
+      synchronized(monitor) {
+         ConstraintController[] allControllers = this.controllers;
+
+         for(ConstraintController controller : allControllers) {
+            if (controller.isConstrained(workSpecId)) {
+               Logger.get().debug(TAG, String.format("Work %s constrained by %s", workSpecId, controller.getClass().getSimpleName()));
+               return false;
+            }
+         }
+
+         return true;
+      }
+   }
+
+   public void replaceWorkSpecs(Iterable workSpecs) {
+      Object monitor = this.lock;
+      synchronized(monitor) {
+         ConstraintController[] allControllers = this.controllers;
+
+         ConstraintController[] callbackControllers;
+         for(ConstraintController controller : allControllers) {
+            controller.setCallback((OnConstraintUpdatedCallback)null);
+         }
+
+         allControllers = this.controllers;
+
+         for(ConstraintController controller : allControllers) {
+            controller.replace(workSpecs);
+         }
+
+         callbackControllers = this.controllers;
+
+         for(ConstraintController controller : callbackControllers) {
+            controller.setCallback(this);
+         }
+
+      }
+   }
+
+   public void reset() {
+      Object monitor = this.lock;
+      synchronized(monitor) {
+         ConstraintController[] allControllers = this.controllers;
+
+         for(ConstraintController controller : allControllers) {
+            controller.reset();
+         }
+
+      }
+   }
+}
