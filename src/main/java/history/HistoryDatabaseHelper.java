@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.webkit.JavascriptInterface;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +102,7 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
         String result = "[";
         if (cursor.moveToFirst()) {
             do {
-                result = result + "{\"data\":\"" + cursor.getString(0) + "\",\"sector\":" + cursor.getString(1) + ",\"uid\":\"" + cursor.getString(2) + "\",\"ts\":\"" + cursor.getString(3) + "\",\"lastts\":\"" + cursor.getString(4) + "\",\"id\":" + cursor.getString(5) + "}";
+                result = result + "{\"data\":" + JSONObject.quote(String.valueOf(cursor.getString(0))) + ",\"sector\":" + cursor.getString(1) + ",\"uid\":" + JSONObject.quote(String.valueOf(cursor.getString(2))) + ",\"ts\":\"" + cursor.getString(3) + "\",\"lastts\":\"" + cursor.getString(4) + "\",\"id\":" + cursor.getString(5) + "}";
                 if (!cursor.isLast()) {
                     result = result + ",";
                 }
@@ -119,7 +121,7 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
                 result = result + "{";
                 int count = cursor.getColumnCount();
                 for (int i = 0; i < count; i++) {
-                    result = result + "\"" + cursor.getColumnName(i) + "\":\"" + cursor.getString(i) + "\"";
+                    result = result + JSONObject.quote(cursor.getColumnName(i)) + ":" + JSONObject.quote(String.valueOf(cursor.getString(i)));
                     if (i < count - 1) {
                         result = result + ",";
                     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +66,17 @@ public class HistoryDatabaseHelperTest {
 
       assertEquals("[{\"uid\":\"04a1\",\"sector\":\"1\"},{\"uid\":\"04a1\",\"sector\":\"2\"}]",
             history.sqlQuery("SELECT uid, sector FROM history ORDER BY _id"));
+   }
+
+   @Test
+   public void quotesAndBackslashesInValuesComeBackAsValidJson() throws Exception {
+      history.setHistory("04\"a1", "1", "say \"hi\" \\ bye");
+
+      JSONArray listed = new JSONArray(history.getHistory(null, null));
+      assertEquals("say \"hi\" \\ bye", listed.getJSONObject(0).getString("data"));
+      assertEquals("04\"a1", listed.getJSONObject(0).getString("uid"));
+      JSONArray queried = new JSONArray(history.sqlQuery("SELECT data AS \"d\"\"x\" FROM history"));
+      assertEquals("say \"hi\" \\ bye", queried.getJSONObject(0).getString("d\"x"));
    }
 
    private static String dataOf(String json) {
