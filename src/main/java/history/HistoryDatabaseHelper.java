@@ -58,7 +58,7 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
         values.put("sector", sector);
         values.put("data", data);
         try {
-            this.database.insertWithOnConflict("history", null, values, 2);
+            this.database.insertWithOnConflict("history", null, values, SQLiteDatabase.CONFLICT_ABORT);
         } catch (SQLiteConstraintException e) {
             this.database.execSQL("UPDATE history SET lastts=CURRENT_TIMESTAMP WHERE uid=? AND sector=? AND data=?", new Object[]{uid, sector, data});
         }
@@ -126,11 +126,10 @@ public class HistoryDatabaseHelper extends SQLiteOpenHelper {
                         result = result + ",";
                     }
                 }
-                String result2 = result + "}";
+                result = result + "}";
                 if (!cursor.isLast()) {
-                    result2 = result2 + ",";
+                    result = result + ",";
                 }
-                result = result2;
             } while (cursor.moveToNext());
         }
         cursor.close();
