@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class Tls12SocketFactory extends SSLSocketFactory {
-   private static final String[] TLS_V12_ONLY = new String[]{"TLSv1.1", "TLSv1.2"};
+   private static final String[] TLS_V11_V12 = new String[]{"TLSv1.1", "TLSv1.2"};
    private final SSLSocketFactory delegate;
 
    public Tls12SocketFactory(SSLSocketFactory base) {
@@ -17,7 +17,7 @@ public class Tls12SocketFactory extends SSLSocketFactory {
 
    private static Socket enableTls12(Socket socket) {
       if (socket instanceof SSLSocket && supportsTls12((SSLSocket)socket)) {
-         ((SSLSocket)socket).setEnabledProtocols(TLS_V12_ONLY);
+         ((SSLSocket)socket).setEnabledProtocols(TLS_V11_V12);
       }
 
       return socket;
@@ -25,7 +25,7 @@ public class Tls12SocketFactory extends SSLSocketFactory {
 
    private static boolean supportsTls12(SSLSocket socket) {
 
-      for(String protocol : SSLSocket.class.cast(socket).getSupportedProtocols()) {
+      for(String protocol : socket.getSupportedProtocols()) {
          if (protocol.equals("TLSv1.1") || protocol.equals("TLSv1.2")) {
             return true;
          }
@@ -35,8 +35,8 @@ public class Tls12SocketFactory extends SSLSocketFactory {
    }
 
    @Override
-   public Socket createSocket(String s, int i) throws IOException {
-      return enableTls12(this.delegate.createSocket(s, i));
+   public Socket createSocket(String host, int port) throws IOException {
+      return enableTls12(this.delegate.createSocket(host, port));
    }
 
    @Override
@@ -50,22 +50,22 @@ public class Tls12SocketFactory extends SSLSocketFactory {
    }
 
    @Override
-   public Socket createSocket(String s, int i, InetAddress inetAddress, int i2) throws IOException {
-      return enableTls12(this.delegate.createSocket(s, i, inetAddress, i2));
+   public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+      return enableTls12(this.delegate.createSocket(host, port, localHost, localPort));
    }
 
    @Override
-   public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-      return enableTls12(this.delegate.createSocket(inetAddress, i));
+   public Socket createSocket(InetAddress host, int port) throws IOException {
+      return enableTls12(this.delegate.createSocket(host, port));
    }
 
    @Override
-   public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int i2) throws IOException {
-      return enableTls12(this.delegate.createSocket(inetAddress, i, inetAddress2, i2));
+   public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+      return enableTls12(this.delegate.createSocket(address, port, localAddress, localPort));
    }
 
    @Override
-   public Socket createSocket(Socket socket, String s, int i, boolean b) throws IOException {
-      return enableTls12(this.delegate.createSocket(socket, s, i, b));
+   public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+      return enableTls12(this.delegate.createSocket(socket, host, port, autoClose));
    }
 }
