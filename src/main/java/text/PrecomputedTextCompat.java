@@ -1,6 +1,7 @@
 package text;
 
 import android.os.Build;
+import android.text.Layout;
 import android.text.PrecomputedText;
 import android.text.Spannable;
 import android.text.TextDirectionHeuristic;
@@ -125,11 +126,9 @@ public abstract class PrecomputedTextCompat implements Spannable {
          }
 
          if (Build.VERSION.SDK_INT >= 24) {
-            StringBuilder localeBuilder = new StringBuilder();
-            builder.append(localeBuilder.append(", textLocale=").append(this.textPaint.getTextLocales()).toString());
+            builder.append(", textLocale=" + this.textPaint.getTextLocales());
          } else if (Build.VERSION.SDK_INT >= 17) {
-            StringBuilder localeBuilder = new StringBuilder();
-            builder.append(localeBuilder.append(", textLocale=").append(this.textPaint.getTextLocale()).toString());
+            builder.append(", textLocale=" + this.textPaint.getTextLocale());
          }
 
          builder.append(", typeface=" + this.textPaint.getTypeface());
@@ -161,14 +160,14 @@ public abstract class PrecomputedTextCompat implements Spannable {
          public TextParamsBuilder(TextPaint paint) {
             this.textPaint = paint;
             if (Build.VERSION.SDK_INT >= 23) {
-               this.breakStrategy = 1;
-               this.hyphenationFrequency = 1;
+               this.breakStrategy = Layout.BREAK_STRATEGY_HIGH_QUALITY;
+               this.hyphenationFrequency = Layout.HYPHENATION_FREQUENCY_NORMAL;
             } else {
-               this.hyphenationFrequency = 0;
-               this.breakStrategy = 0;
+               this.hyphenationFrequency = Layout.HYPHENATION_FREQUENCY_NONE;
+               this.breakStrategy = Layout.BREAK_STRATEGY_SIMPLE;
             }
 
-            this.textDirection = (TextDirectionHeuristic)(Build.VERSION.SDK_INT >= 18 ? TextDirectionHeuristics.FIRSTSTRONG_LTR : null);
+            this.textDirection = Build.VERSION.SDK_INT >= 18 ? TextDirectionHeuristics.FIRSTSTRONG_LTR : null;
          }
 
          public TextParams build() {
