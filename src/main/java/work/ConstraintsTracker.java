@@ -34,30 +34,28 @@ public class ConstraintsTracker implements OnConstraintUpdatedCallback {
    }
 
    @Override
-   public void onConstraintsMet(List workSpecIds) {
-      Object monitor = this.lock;
-      synchronized(monitor) {
-         List<String> constrainedWorkSpecIds = new ArrayList<>();
+   public void onConstraintsMet(List<String> workSpecIds) {
+      synchronized(this.lock) {
+         List<String> unconstrainedWorkSpecIds = new ArrayList<>();
 
-         for (String workSpecId : (List<String>) workSpecIds) {
+         for (String workSpecId : workSpecIds) {
             if (this.areConstraintsMet(workSpecId)) {
                Logger.get().debug(ConstraintsTracker.TAG, String.format("Constraints met for %s", workSpecId));
-               constrainedWorkSpecIds.add(workSpecId);
+               unconstrainedWorkSpecIds.add(workSpecId);
             }
          }
 
          ConstraintsCallback callback = this.callback;
          if (callback != null) {
-            callback.onAllConstraintsMet(constrainedWorkSpecIds);
+            callback.onAllConstraintsMet(unconstrainedWorkSpecIds);
          }
 
       }
    }
 
    @Override
-   public void onConstraintsNotMet(List workSpecIds) {
-      Object monitor = this.lock;
-      synchronized(monitor) {
+   public void onConstraintsNotMet(List<String> workSpecIds) {
+      synchronized(this.lock) {
          ConstraintsCallback callback = this.callback;
          if (callback != null) {
             callback.onAllConstraintsNotMet(workSpecIds);
@@ -67,11 +65,8 @@ public class ConstraintsTracker implements OnConstraintUpdatedCallback {
    }
 
    public boolean areConstraintsMet(String workSpecId) {
-      Object monitor = this.lock;
-      synchronized(monitor) {
-         ConstraintController[] allControllers = this.controllers;
-
-         for(ConstraintController controller : allControllers) {
+      synchronized(this.lock) {
+         for(ConstraintController controller : this.controllers) {
             if (controller.isConstrained(workSpecId)) {
                Logger.get().debug(TAG, String.format("Work %s constrained by %s", workSpecId, controller.getClass().getSimpleName()));
                return false;
@@ -83,24 +78,16 @@ public class ConstraintsTracker implements OnConstraintUpdatedCallback {
    }
 
    public void replaceWorkSpecs(Iterable workSpecs) {
-      Object monitor = this.lock;
-      synchronized(monitor) {
-         ConstraintController[] allControllers = this.controllers;
-
-         ConstraintController[] callbackControllers;
-         for(ConstraintController controller : allControllers) {
-            controller.setCallback((OnConstraintUpdatedCallback)null);
+      synchronized(this.lock) {
+         for(ConstraintController controller : this.controllers) {
+            controller.setCallback(null);
          }
 
-         allControllers = this.controllers;
-
-         for(ConstraintController controller : allControllers) {
+         for(ConstraintController controller : this.controllers) {
             controller.replace(workSpecs);
          }
 
-         callbackControllers = this.controllers;
-
-         for(ConstraintController controller : callbackControllers) {
+         for(ConstraintController controller : this.controllers) {
             controller.setCallback(this);
          }
 
@@ -108,11 +95,8 @@ public class ConstraintsTracker implements OnConstraintUpdatedCallback {
    }
 
    public void reset() {
-      Object monitor = this.lock;
-      synchronized(monitor) {
-         ConstraintController[] allControllers = this.controllers;
-
-         for(ConstraintController controller : allControllers) {
+      synchronized(this.lock) {
+         for(ConstraintController controller : this.controllers) {
             controller.reset();
          }
 
